@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity  {
             public void run(){
                 try{
                     //定义请求url参数
-                    URL url = new URL("https://urls.example/url.txt");
+                    URL url = new URL(System.getProperty("url.list", "https://urls.example/url.txt"));
                     //获取与服务器链接对象
                     HttpURLConnection connection = (HttpURLConnection) url
                             .openConnection();
