@@ -1,6 +1,5 @@
 package com.example.game;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
