@@ -15,7 +15,8 @@ public class ClipBoardUtil {
         String temp = "";
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard!=null&&clipboard.hasPrimaryClip()&&clipboard.getPrimaryClip().getItemCount()>0){
-            temp = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+            temp = text == null ? "" : text.toString();
             if(!TextUtils.isEmpty(temp)){
                 return temp;
             }else{

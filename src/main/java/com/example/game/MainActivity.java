@@ -136,10 +136,10 @@ public class MainActivity extends AppCompatActivity  {
                     loadurl(url);
                 }else {
                     Log.e("访问下一个url", urlList.get(getindexUrl() )+"?code="+getcode());
-                    loadurl(url+"?code="+encodedCode());
+                    loadurl(url+(url.contains("?")?"&":"?")+"code="+encodedCode());
                 }
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -180,8 +180,12 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mProgressDialog!=null){
+            mProgressDialog.dismissDialog();
+        }
         QbSdk.clearAllWebViewCache(this,true);
         ClipBoardUtil.clear(getBaseContext());
+        forumContext.destroy();
     }
 
     private void getClipboardData(){
@@ -232,7 +236,7 @@ public class MainActivity extends AppCompatActivity  {
     }
     private int getindexUrl(){
         int index = sharedPreferences.getInt("indexUrl",0);
-        return index;
+        return index < urlList.size() ? index : 0;
     }
     public void getNewsInfo(){
         new Thread(){
@@ -252,10 +256,12 @@ public class MainActivity extends AppCompatActivity  {
                     final ByteArrayOutputStream bo = new ByteArrayOutputStream();
                     byte[] bs = new byte[1024];
 
-                    int len = is.read(bs);
-                    if (len > 0) {
+                    int len;
+                    while ((len = is.read(bs)) > 0) {
                         bo.write(bs, 0, len);
                     }
+                    is.close();
+                    connection.disconnect();
 
                     runOnUiThread(new Runnable(){
                         public void run(){
@@ -281,6 +287,16 @@ public class MainActivity extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable(){
+                        public void run(){
+                            if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+                                mProgressDialog.dismissDialog();
+                            }
+                            forumContext.setVisibility(View.GONE);
+                            tv_error.setVisibility(View.VISIBLE);
+                            tv_title.setText("网络错误");
+                        }
+                    });
                 }
 
             }

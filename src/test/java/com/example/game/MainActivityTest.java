@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String FIRST = "http://127.0.0.1/first";
-    private static final String SECOND = "http://127.0.0.1/second";
+    // The list runs past one 1024-byte read.
+    private static final String SECOND = "http://127.0.0.1/" + "second/".repeat(160);
     private static HttpServer listServer;
 
     @BeforeClass
@@ -45,6 +47,10 @@ public class MainActivityTest {
             exchange.close();
         });
         listServer.start();
+    }
+
+    @Before
+    public void pointAtList() {
         System.setProperty("url.list", "http://127.0.0.1:" + listServer.getAddress().getPort() + "/url.txt");
     }
 
@@ -79,6 +85,14 @@ public class MainActivityTest {
 
         config().edit().putInt("indexUrl", 1).commit();
         assertEquals(SECOND, loadedUrl(open().get()));
+        config().edit().putInt("indexUrl", 2).commit();
+        assertEquals(FIRST, loadedUrl(open().get()));
+
+        System.setProperty("url.list", "http://127.0.0.1:" + listServer.getAddress().getPort() + "/missing.txt");
+        activity = open().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_error).getVisibility());
+        assertEquals("网络错误", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -129,8 +143,11 @@ public class MainActivityTest {
     public void linkCarriesSavedCode() throws Exception {
         config().edit().putString("code", "c d").commit();
         MainActivity activity = open().get();
-        shadowOf(page(activity)).getWebViewClient().shouldOverrideUrlLoading(page(activity), "http://127.0.0.1/link");
+        android.webkit.WebViewClient client = shadowOf(page(activity)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page(activity), "http://127.0.0.1/link"));
         assertEquals("http://127.0.0.1/link?code=c%20d", loadedUrl(activity));
+        client.shouldOverrideUrlLoading(page(activity), "http://127.0.0.1/link?a=1");
+        assertEquals("http://127.0.0.1/link?a=1&code=c%20d", loadedUrl(activity));
     }
 
     @Test

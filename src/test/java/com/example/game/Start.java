@@ -3,6 +3,7 @@ package com.example.game;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -38,10 +39,11 @@ public class Start {
         clipboard.setPrimaryClip(ClipData.newPlainText("", text));
     }
 
-    /** Starts the launcher activity and waits, at most ten seconds, until its WebView is given a URL. */
+    /** Starts the launcher activity and waits, at most ten seconds, until its WebView is given a URL or the error shows. */
     static ActivityController<MainActivity> open() throws InterruptedException {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 1000 && loadedUrl(app.get()) == null; i++) {
+        for (int i = 0; i < 1000 && loadedUrl(app.get()) == null
+                && app.get().findViewById(R.id.tv_error).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
