@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity  {
 
     private void initView() {
         sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
-        forumContext = (WebView) findViewById(R.id.forum_context);
-        llUrl = (LinearLayout) findViewById(R.id.ll_url);
-        btSure = (TextView) findViewById(R.id.bt_sure);
+        forumContext = findViewById(R.id.forum_context);
+        llUrl = findViewById(R.id.ll_url);
+        btSure = findViewById(R.id.bt_sure);
         tv_error = findViewById(R.id.tv_error);
-        tv_title = (TextView) tv_error.findViewById(R.id.tv_title);
+        tv_title = tv_error.findViewById(R.id.tv_title);
         initWebViewSettings();
         forumContext.setWebViewClient(new WebViewClient() {
             @Override
