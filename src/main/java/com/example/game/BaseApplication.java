@@ -37,14 +37,12 @@ public class BaseApplication extends Application {
             public void onCoreInitFinished() {
             }
         };
-        Boolean ifuseSpeedyClassLoader =true;
-        Boolean ifuseDexLoaderService =true;
         QbSdk.setDownloadWithoutWifi(true);
         //x5内核初始化接口
         QbSdk.initX5Environment(this, preInitCallback);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("use_speedy_classloader", ifuseSpeedyClassLoader);
-        map.put("use_dexloader_service", ifuseDexLoaderService);
+        map.put("use_speedy_classloader", true);
+        map.put("use_dexloader_service", true);
         QbSdk.initTbsSettings(map);
 
 

@@ -223,8 +223,7 @@ public class MainActivity extends AppCompatActivity  {
     }
     private String getcode(){
 
-        String datas = sharedPreferences.getString("code","");
-        return datas;
+        return sharedPreferences.getString("code","");
     }
     private String encodedCode(){
         return Uri.encode(getcode());
